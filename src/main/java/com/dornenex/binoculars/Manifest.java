@@ -1,0 +1,12 @@
+package com.dornenex.binoculars;
+
+public final class Manifest
+{
+	public static final class permission
+	{
+		/**
+		 * Permission name is the app package followed by ".permission.C2D_MESSAGE".
+		 */
+		public static final String C2D_MESSAGE = "com.dornenex.binoculars.permission.C2D_MESSAGE";
+	}
+}
