@@ -192,6 +192,8 @@ public class PhotoViewActivity extends AppCompatActivity {
             FileManager.getInstance().fileDeleted = true;
             adapter.notifyDataSetChanged();
             pager.setCurrentItem(0);
+            // onPageSelected does not fire when the pager already shows index 0.
+            updateTitleText(0);
 
         }
 

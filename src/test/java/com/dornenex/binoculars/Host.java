@@ -3,8 +3,10 @@ package com.dornenex.binoculars;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -56,5 +61,35 @@ final class Host {
                 RuntimeEnvironment.getApplication().getString(R.string.folder_name));
         folder.mkdirs();
         return folder;
+    }
+
+    /**
+     * An 80x60 picture of one colour in the app's folder, JPEG or PNG by the name's ending.
+     */
+    static File photo(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(folder(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    static File video(String name) throws IOException {
+        File file = new File(folder(), name);
+        file.createNewFile();
+        return file;
+    }
+
+    /**
+     * Lets the loader's and the save's threads finish and runs what they posted, with the clock
+     * going on as on a device.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }
