@@ -146,6 +146,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateControls() {
+        // A camera opens with the photo focus mode.
+        if (videoMode) {
+            cameraLoader.changeToVideo();
+        }
         btnWhiteBalance.setVisibility(cameraLoader.supportWhiteBalance() ? View.VISIBLE : View.GONE);
 
         if (cameraLoader.supportExposure()) {

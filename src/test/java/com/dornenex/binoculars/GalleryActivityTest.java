@@ -126,7 +126,7 @@ public class GalleryActivityTest {
         gallery.findViewById(R.id.btnClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gallery.isFinishing());
-        // Every earlier test's application still listens too, so count only that one came.
+        // The applications of earlier tests in this JVM still listen too: only that it came is checked.
         assertFalse(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
     }
 

@@ -114,6 +114,8 @@ public class MainActivityTest {
         click(R.id.btnMode);
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera().getParameters().getFocusMode());
         assertEquals("Video", mode.getText().toString());
+        click(R.id.btnSwitch);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera().getParameters().getFocusMode());
         click(R.id.btnMode);
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
         assertEquals("Photo", mode.getText().toString());

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
@@ -122,8 +123,8 @@ public class UtilsTest {
         int[][] edged = offsets(true);
         int[][] expectedEdged = {{12, 12, 4, 12}, {8, 12, 8, 12}, {4, 12, 12, 12}, {12, 0, 4, 12}, {8, 0, 8, 12}, {4, 0, 12, 12}};
         for (int i = 0; i < 6; i++) {
-            assertEquals(java.util.Arrays.toString(expectedInner[i]), java.util.Arrays.toString(inner[i]));
-            assertEquals(java.util.Arrays.toString(expectedEdged[i]), java.util.Arrays.toString(edged[i]));
+            assertEquals(Arrays.toString(expectedInner[i]), Arrays.toString(inner[i]));
+            assertEquals(Arrays.toString(expectedEdged[i]), Arrays.toString(edged[i]));
         }
     }
 
