@@ -29,8 +29,9 @@ import com.dornenex.binoculars.utils.GPUImageFilterTools;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -176,7 +177,10 @@ public class EditActivity extends AppCompatActivity {
             contrastFilterAdjuster.adjust(contrastProgress);
             saturationFilterAdjuster.adjust(saturationProgress);
             hueFilterAdjuster.adjust(hueProgress);
-            img.requestRender();
+            // No view exists when the photo could not be decoded.
+            if (img != null) {
+                img.requestRender();
+            }
         } else {
             btnBrightness.performClick();
         }
@@ -200,7 +204,9 @@ public class EditActivity extends AppCompatActivity {
                     hueProgress = progress;
                 }
 
-                img.requestRender();
+                if (img != null) {
+                    img.requestRender();
+                }
             }
 
             @Override
@@ -299,7 +305,7 @@ public class EditActivity extends AppCompatActivity {
         try {
             originalBitmap = decodeUri(sourceUri);
             setBitmap(originalBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -387,7 +393,7 @@ public class EditActivity extends AppCompatActivity {
                         // previous source. It is also saved in the instance state, so the cropped
                         // image survives recreation.
                         sourceUri = resultUri;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -397,10 +403,11 @@ public class EditActivity extends AppCompatActivity {
         }
     }
 
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
         // Decodes at full resolution; the result is null when the stream is not a decodable image.
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage),
-                null, null);
+        try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(in, null, null);
+        }
     }
 
     private void setBitmap(Bitmap bmp) {
@@ -520,7 +527,9 @@ public class EditActivity extends AppCompatActivity {
             try {
                 // Creates the album folder under Pictures on first save.
                 file.getParentFile().mkdirs();
-                image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
                 if (mListener != null) {
                     mHandler.post(new Runnable() {
@@ -530,7 +539,7 @@ public class EditActivity extends AppCompatActivity {
                         }
                     });
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

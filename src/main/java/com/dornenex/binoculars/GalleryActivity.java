@@ -162,6 +162,17 @@ public class GalleryActivity extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		try {
+			retriever.release();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
 	public void onActivityReenter(int resultCode, Intent data)
 	{
 		super.onActivityReenter(resultCode, data);
@@ -239,12 +250,12 @@ public class GalleryActivity extends AppCompatActivity
 				holder.iconVideo.setVisibility(View.VISIBLE);
 				holder.txtLength.setVisibility(View.VISIBLE);
 				try {
+					// This placeholder stays visible if the video cannot be opened or its duration
+					// is null or not numeric, because the exception is then caught.
+					holder.txtLength.setText("00:00");
 					Uri uri = Uri.parse(fileUri);
 					retriever.setDataSource(NVApplication.getContext(), uri);
 					String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					// This placeholder stays visible if the duration is null or not numeric,
-					// because parseLong then throws and the exception is caught.
-					holder.txtLength.setText("00:00");
 
 					// Worked example: 3725400 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown
 					// as "01:02:05". Under an hour, 65 s is shown as "01:05".
@@ -271,7 +282,7 @@ public class GalleryActivity extends AppCompatActivity
 					if (hours == 0) {
 						holder.txtLength.setText(strMinutes + ":" + strSeconds);
 					} else {
-						holder.txtLength.setText("0" + hours + ":" + strMinutes + ":" + strSeconds);
+						holder.txtLength.setText(String.format(Locale.US, "%02d:", hours) + strMinutes + ":" + strSeconds);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -113,6 +113,17 @@ public class EditActivityTest {
     }
 
     @Test
+    public void aPhotoThatIsGoneOpensWithNoImageAndItsSliderAndRecreationStillWork() {
+        new File(FileManager.getInstance().getPath(1)).delete();
+        controller = Robolectric.buildActivity(EditActivity.class, editIntent).setup();
+        edit = controller.get();
+        seekBar().setProgress(75);
+        controller.recreate();
+        edit = controller.get();
+        assertEquals(75, seekBar().getProgress());
+    }
+
+    @Test
     public void cropReplacesTheImageWithTheCroppedOneAndACancelKeepsIt() {
         edit.findViewById(R.id.btnCrop).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();

@@ -85,6 +85,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aThirdCameraOpensWithTheDefaultExposure() {
+        Host.addCamera(2, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        start();
+        click(R.id.btnSwitch);
+        click(R.id.btnSwitch);
+        assertEquals(2, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(6, ((SeekBar) activity.findViewById(R.id.seekExposure)).getProgress());
+        click(R.id.btnSwitch);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
     public void whiteBalanceSetsTheNextSupportedValueOnTheReopenedCamera() {
         start();
         Camera before = camera();

@@ -258,7 +258,9 @@ public class CameraLoader {
     }
 
     public int getCurrentExposure(){
-        return currentExposures.get(currentCameraId);
+        // Ids above 1 are not restored, so they have no entry until an exposure is set.
+        Integer currentExposure = currentExposures.get(currentCameraId);
+        return currentExposure != null ? currentExposure : 0;
     }
 
     public void setCurrentExposure(int currentExposure) {
