@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -31,9 +32,9 @@ public class UCropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        try {
-            Bitmap source = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                    (Uri) getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI)));
+        try (InputStream in = getContentResolver().openInputStream(
+                (Uri) getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI))) {
+            Bitmap source = BitmapFactory.decodeStream(in);
             int side = Math.min(source.getWidth(), source.getHeight());
             cropped = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
         } catch (Exception e) {
