@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 13 to 15: the editor's adjustments, crop and save, opened from the viewer.
+ * The editor's adjustments, crop and save, opened from the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {

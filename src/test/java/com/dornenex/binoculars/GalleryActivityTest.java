@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 /**
- * Jobs 7, 8 and 16: the gallery grid, the more-apps list and the interstitial on leaving.
+ * The gallery grid, the more-apps list and the interstitial on leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 to 6: the camera screen.
+ * The camera screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs 9 to 12: the viewer, share, delete and play. The folder holds, newest name first,
+ * The viewer, share, delete and play. The folder holds, newest name first,
  * VID_3.mp4, IMG_2.jpg and IMG_1.jpg.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
- * The rules under the jobs: the editor's slider mapping, the grid's spacing and the file list.
+ * The rules under the screens: the editor's slider mapping, the grid's spacing and the file list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
