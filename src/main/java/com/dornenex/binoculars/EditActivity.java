@@ -416,15 +416,15 @@ public class EditActivity extends AppCompatActivity {
             float x = 0, y = 0;
             // Integer division truncates odd sizes, e.g. 4001 becomes 2000. Both sides are halved,
             // so the aspect ratio and the scaled size stay the same.
-            imgWidth = (int) bmp.getWidth() / 2;
-            imgHeight = (int) bmp.getHeight() / 2;
+            imgWidth = bmp.getWidth() / 2;
+            imgHeight = bmp.getHeight() / 2;
 
             float p;
             // Landscape fits the height and centres horizontally; portrait fits the width and
             // centres vertically. Example: 1080x1920 screen, 4000x3000 bitmap gives 2000x1500, p =
             // 0.54, so the view is 1080x810 at y = 555.
             if (screenWidth > screenHeight) {
-                p = (float) screenHeight / imgHeight;
+                p = screenHeight / imgHeight;
                 imgWidth = imgWidth * p;
                 imgHeight = screenHeight;
                 x = (screenWidth - imgWidth) / 2;
@@ -434,7 +434,7 @@ public class EditActivity extends AppCompatActivity {
                     x = 0;
                 }
             } else {
-                p = (float) screenWidth / imgWidth;
+                p = screenWidth / imgWidth;
                 imgHeight = imgHeight * p;
                 imgWidth = screenWidth;
                 y = (screenHeight - imgHeight) / 2;
