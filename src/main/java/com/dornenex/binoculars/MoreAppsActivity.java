@@ -262,8 +262,8 @@ public class MoreAppsActivity extends AppCompatActivity
 	{
 		Resources r = getResources();
 		DisplayMetrics displayMetrics = r.getDisplayMetrics();
-		// Converts using densityDpi / 160. For example, 8 dp at 480 dpi is 24 px.
-		return displayMetrics.densityDpi / 160f * dp;
+		// Converts using densityDpi / DENSITY_DEFAULT (160). For example, 8 dp at 480 dpi is 24 px.
+		return displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp;
 	}
 
 	private class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
