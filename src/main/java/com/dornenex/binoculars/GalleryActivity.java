@@ -105,7 +105,7 @@ public class GalleryActivity extends AppCompatActivity
 		}
 
 		// prepare recycler view
-		RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+		RecyclerView recView = findViewById(R.id.recView);
 		recView.setHasFixedSize(true);
 		recView.setLayoutManager(manager = new GridLayoutManager(this, spanCount));
 		recView.setAdapter(adapter = new GalleryAdapter());
@@ -133,7 +133,7 @@ public class GalleryActivity extends AppCompatActivity
 			}
 		});
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -220,9 +220,9 @@ public class GalleryActivity extends AppCompatActivity
 			{
 				super(itemView);
 
-				img = (ImageView) itemView.findViewById(R.id.img);
-				iconVideo = (ImageView) itemView.findViewById(R.id.iconVideo);
-				txtLength = (TextView) itemView.findViewById(R.id.txtLength);
+				img = itemView.findViewById(R.id.img);
+				iconVideo = itemView.findViewById(R.id.iconVideo);
+				txtLength = itemView.findViewById(R.id.txtLength);
 
 				// Square cells of screenWidth / spanCount pixels, for example 1080 / 3 = 360 px.
 				// Integer division drops any remainder.

@@ -18,8 +18,6 @@ import com.dornenex.binoculars.utils.FileManager;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
-
 /**
  * The camera screen: the preview through CameraLoader, with buttons for the gallery, the camera,
  * the focus mode and white balance, and a seek bar for exposure compensation.
@@ -46,11 +44,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         cameraLoader = new CameraLoader(this);
-        cameraLoader.setGpuImageView((GPUImageView) findViewById(R.id.preview));
+        cameraLoader.setGpuImageView(findViewById(R.id.preview));
 
-        btnMode = (TextView) findViewById(R.id.btnMode);
-        btnWhiteBalance = (TextView) findViewById(R.id.btnWhiteBalance);
-        seekExposure = (SeekBar) findViewById(R.id.seekExposure);
+        btnMode = findViewById(R.id.btnMode);
+        btnWhiteBalance = findViewById(R.id.btnWhiteBalance);
+        seekExposure = findViewById(R.id.seekExposure);
 
         findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener() {
             @Override

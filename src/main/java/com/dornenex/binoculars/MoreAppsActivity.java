@@ -56,7 +56,7 @@ public class MoreAppsActivity extends AppCompatActivity
 			}
 		});
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setAdapter(new AppsAdapter());
 	}
 
@@ -215,13 +215,13 @@ public class MoreAppsActivity extends AppCompatActivity
 
 				viewHolder = new ViewHolder();
 
-				viewHolder.imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-				viewHolder.txtName = (TextView) view.findViewById(R.id.txtName);
-				viewHolder.txtDevName = (TextView) view.findViewById(R.id.txtDevName);
-				viewHolder.txtCategory = (TextView) view.findViewById(R.id.txtCategory);
-				viewHolder.txtDesc = (TextView) view.findViewById(R.id.txtDesc);
-				viewHolder.btnSeeMore = (ImageView) view.findViewById(R.id.btnSeeMore);
-				viewHolder.recView = (RecyclerView) view.findViewById(R.id.recView);
+				viewHolder.imgIcon = view.findViewById(R.id.imgIcon);
+				viewHolder.txtName = view.findViewById(R.id.txtName);
+				viewHolder.txtDevName = view.findViewById(R.id.txtDevName);
+				viewHolder.txtCategory = view.findViewById(R.id.txtCategory);
+				viewHolder.txtDesc = view.findViewById(R.id.txtDesc);
+				viewHolder.btnSeeMore = view.findViewById(R.id.btnSeeMore);
+				viewHolder.recView = view.findViewById(R.id.recView);
 
 				view.setTag(viewHolder);
 			}

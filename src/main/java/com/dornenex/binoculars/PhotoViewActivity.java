@@ -58,10 +58,10 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_photo_view);
 
-        txtTitle = (TextView)findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         layBar = findViewById(R.id.layBar);
         bottomBar = findViewById(R.id.bottomBar);
-        btnEdit = (ImageView)findViewById(R.id.btnEdit);
+        btnEdit = findViewById(R.id.btnEdit);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             }
         });
 
-        pager = (ViewPager)findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
