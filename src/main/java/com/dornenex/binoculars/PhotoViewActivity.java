@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class PhotoViewActivity extends AppCompatActivity {
 
-    private SamplePagerAdapter adapter;
+    private MediaPagerAdapter adapter;
     private TextView txtTitle;
     private ViewPager pager;
     private View layBar;
@@ -115,7 +115,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
             }
         });
-        pager.setAdapter(adapter = new SamplePagerAdapter());
+        pager.setAdapter(adapter = new MediaPagerAdapter());
 
         // Defaults to the first file when the intent has no extras.
         int pos = 0;
@@ -340,7 +340,7 @@ public class PhotoViewActivity extends AppCompatActivity {
      * Count and items are read live from FileManager, so callers must notify after changing that
      * list.
      */
-    private class SamplePagerAdapter extends PagerAdapter {
+    private class MediaPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
