@@ -153,10 +153,10 @@ public class GalleryActivity extends AppCompatActivity
 	{
 		super.onResume();
 
-		// The flag is cleared before rebinding so that one deletion triggers exactly one full
+		// The flag is cleared before rebinding so that one change triggers exactly one full
 		// refresh, since positions may have shifted.
-		if (FileManager.getInstance().fileDeleted) {
-			FileManager.getInstance().fileDeleted = false;
+		if (FileManager.getInstance().filesChanged) {
+			FileManager.getInstance().filesChanged = false;
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -189,7 +189,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         if(resultCode == RESULT_OK){
 
 
-            FileManager.getInstance().fileDeleted = true;
+            FileManager.getInstance().filesChanged = true;
             adapter.notifyDataSetChanged();
             pager.setCurrentItem(0);
             // onPageSelected does not fire when the pager already shows index 0.

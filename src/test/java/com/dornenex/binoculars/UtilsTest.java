@@ -149,9 +149,9 @@ public class UtilsTest {
         File saved = new File(folder, "0.jpg");
         files.addPhoto(saved);
         assertEquals("file:///" + saved, files.getNewPhotoUri());
-        files.fileDeleted = false;
+        files.filesChanged = false;
         files.deleteFile(1);
-        assertTrue(files.fileDeleted);
+        assertTrue(files.filesChanged);
         assertEquals(3, files.getFilesCount());
         assertEquals(b.getAbsolutePath(), files.getPath(1));
     }

@@ -29,7 +29,7 @@ public class FileManager{
     }
 
     private ArrayList<String> arrFiles = new ArrayList<>();
-    public boolean fileDeleted = false;
+    public boolean filesChanged = false;
 
     public String getFilesPath(){
 
@@ -101,7 +101,7 @@ public class FileManager{
      */
     public void deleteFile(int pos){
 
-        fileDeleted = true;
+        filesChanged = true;
 
         arrFiles.remove(pos);
 
